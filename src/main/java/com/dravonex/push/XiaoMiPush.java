@@ -1,0 +1,4 @@
+package com.dravonex.push;
+
+public class XiaoMiPush {
+}

@@ -1,0 +1,7 @@
+package com.quavedor.utilslib;
+
+/**
+ * Declares no fields or methods.
+ */
+public class KLMsg {
+}
