@@ -269,21 +269,8 @@ public class DeviceInfo {
 
     // 获取oaid
     public static String getOAID() {
-        // The payload is JSON with an "OAID" field. An empty payload, unparseable text or a
-        // missing field all give "".
-        if(TextUtils.isEmpty(KLOaid.GetOaid())) {
-            return "";
-        }else{
-            String oaid = "";
-            try{
-                JSONObject json = new JSONObject(KLOaid.GetOaid());
-                oaid = json.optString("OAID","");
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-
-            return oaid;
-        }
+        // KLOaid caches the OAID itself, "" until its callback has run.
+        return KLOaid.GetOaid();
     }
 
     /**

@@ -9,7 +9,7 @@ import java.io.File;
 
 public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
 
-    boolean isDing = false;
+    static boolean isDing = false;
 
     public boolean BeginAsyncTask(String uuid, String oldApkPath, String oldApkMd5, String newApkPath, String newApkMd5, String out, String outMd5) {
         if (isDing) {
@@ -57,7 +57,7 @@ public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
         if (file.exists())
             file.delete();
 
-        BsPatchUtil.bspatch(oldApkPath, newApkPath, out);
+        BsPatchUtil.bspatch(oldApkPath, out, newApkPath);
 
         publishProgress(uuid, 99, 0);
         // 要保证合成的apk是正常的
@@ -82,6 +82,7 @@ public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
 
     @Override
     protected void onPostExecute(TaskNode taskNode) {
+        isDing = false;
         try {
             if (taskNode == null || taskNode.errrorCode != 0) {
                 return;
@@ -92,8 +93,6 @@ public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
             publishProgress( taskNode.uuid, 100, -4);
             Log.e("BsdiffAsyncTask", e2.toString());
         }
-
-        isDing = false;
     }
 
 }

@@ -1,0 +1,6 @@
+/* Stand-in for the one-key phone login SDK's listener (see OneKeyLoginManager). */
+package com.chuanglan.shanyan_sdk.listener;
+
+public interface GetPhoneInfoListener {
+    void getPhoneInfoStatus(int code, String result);
+}
