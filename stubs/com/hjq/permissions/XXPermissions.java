@@ -162,6 +162,9 @@ public final class XXPermissions {
             if (pageCallback != null) {
                 startActivityForResult(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                         Uri.parse("package:" + getActivity().getPackageName())), REQUEST_CODE);
+            } else if (ask.length == 0) {
+                // Only special permissions are missing: they are granted on their own pages.
+                onRequestPermissionsResult(REQUEST_CODE, ask, new int[0]);
             } else {
                 requestPermissions(ask, REQUEST_CODE);
             }

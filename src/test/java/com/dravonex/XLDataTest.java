@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dravonex.xldata.KLXLData;
@@ -52,6 +53,7 @@ public class XLDataTest extends UnityTestBase {
         idle();
         assertNotSame(before, api.getOptions());
         assertEquals(KLXLTmpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Robolectric.buildActivity(KLXLTmpActivity.class).setup().get().isFinishing());
         KLXLData.TrackLogout();
         assertEquals("oaid-1", lastTracked().optString("oaid"));
     }

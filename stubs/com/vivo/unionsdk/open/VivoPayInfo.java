@@ -23,10 +23,6 @@ public class VivoPayInfo {
         return cpOrderNo;
     }
 
-    public String getProductName() {
-        return productName;
-    }
-
     public String getOrderAmount() {
         return orderAmount;
     }

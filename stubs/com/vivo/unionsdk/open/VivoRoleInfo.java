@@ -16,10 +16,6 @@ public class VivoRoleInfo {
         this.serviceAreaName = serviceAreaName;
     }
 
-    public String getRoleId() {
-        return roleId;
-    }
-
     public String getRoleName() {
         return roleName;
     }

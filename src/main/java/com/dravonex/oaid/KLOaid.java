@@ -79,7 +79,7 @@ public class KLOaid {
 
     //获得原始oaid
     public static String GetDeviceOaid(){
-        // Reads DeviceInfo directly, independent of the MDID callback and the cache.
+        // DeviceInfo.getOAID reads the same cache, so this is "" until OnIdsAvalid has run.
         String oaid = DeviceInfo.getOAID();
 
         return oaid;

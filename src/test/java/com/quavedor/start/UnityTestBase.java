@@ -63,15 +63,20 @@ public abstract class UnityTestBase {
         return found.isEmpty() ? null : new JSONObject(found.get(found.size() - 1));
     }
 
-    /** The last UBackFunc message with this event tag. */
-    public static JSONObject lastEvent(String tag) throws JSONException {
+    /** The last message sent to the Unity method whose key holds this value. */
+    public static JSONObject lastWith(String method, String key, String value) throws JSONException {
         JSONObject result = null;
-        for (String json : sent("UBackFunc")) {
+        for (String json : sent(method)) {
             JSONObject object = new JSONObject(json);
-            if (tag.equals(object.optString("klevent"))) {
+            if (value.equals(object.optString(key))) {
                 result = object;
             }
         }
         return result;
+    }
+
+    /** The last UBackFunc message with this event tag. */
+    public static JSONObject lastEvent(String tag) throws JSONException {
+        return lastWith("UBackFunc", "klevent", tag);
     }
 }

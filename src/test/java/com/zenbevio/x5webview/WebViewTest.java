@@ -65,14 +65,7 @@ public class WebViewTest extends UnityTestBase {
 
     /** The last message to Unity's web view listener with this call type. */
     private static JSONObject java(String calltype) throws Exception {
-        JSONObject found = null;
-        for (String json : sent("OnJavaMessage")) {
-            JSONObject message = new JSONObject(json);
-            if (calltype.equals(message.getString("calltype"))) {
-                found = message;
-            }
-        }
-        return found;
+        return lastWith("OnJavaMessage", "calltype", calltype);
     }
 
     /** Unity asks from its own thread while the UI thread runs. */
