@@ -34,9 +34,9 @@ public class UnityWebViewHelper {
     protected  static FloatingDraggedView floatingDraggedView;
 
     //是否拦截url，true：拦截，false：不拦截
-    public static boolean shouleStartLoaing;
-    public static int shouldStartLoadingViewTag=-1;
-    public static boolean shouleStartLoaingUsed=true;
+    public static volatile boolean shouleStartLoaing;
+    public static volatile int shouldStartLoadingViewTag=-1;
+    public static volatile boolean shouleStartLoaingUsed=true;
 
 
     public static Activity GetCurrentActivity()

@@ -25,6 +25,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quavedor.start.UnityTestBase;
+import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,9 +35,11 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class WebViewTest extends UnityTestBase {
 
@@ -177,11 +180,13 @@ public class WebViewTest extends UnityTestBase {
         assertEquals("unity://close?x=1", java("onJsCallback").getString("msg"));
         assertNull(java("shouldStartLoading"));
 
-        // Unity's answer for this view is waiting when the engine asks.
-        UnityWebViewHelper.shouleStartLoaing(0, false);
-        assertFalse(engine(view).getWebViewClient().shouldOverrideUrlLoading(inner, "https://next.test/"));
-        assertEquals("https://next.test/", java("shouldStartLoading").getString("msg"));
-        assertEquals("https://next.test/", java("onNavigationAction").getString("msg"));
+        // Unity answers from its own thread, a while after it hears the question.
+        assertTrue(askUnity(view, "https://shop.example/item/7", true, 300));
+        assertEquals("https://shop.example/item/7", java("onNavigationAction").getString("msg"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        assertFalse(askUnity(view, "https://shop.example/item/8", false, 1500));
+        assertEquals("https://shop.example/item/8", java("onNavigationAction").getString("msg"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         UnityWebViewHelper.enableWebviewScheme(0);
@@ -189,6 +194,47 @@ public class WebViewTest extends UnityTestBase {
         UnityWebViewHelper.shouleStartLoaing(0, true);
         assertTrue(engine(view).getWebViewClient().shouldOverrideUrlLoading(inner, "myapp://open"));
         assertEquals("myapp://open", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    private static boolean heard(String url) throws Exception {
+        synchronized (UnityPlayer.class) {
+            JSONObject question = java("shouldStartLoading");
+            return question != null && url.equals(question.getString("msg"));
+        }
+    }
+
+    /**
+     * The engine asks on the UI thread, here a daemon thread standing in for it, and waits there.
+     * Unity's thread answers once the question has reached it, after the given delay.
+     */
+    private boolean askUnity(UnityWebView view, String url, boolean answer, long delay) throws Exception {
+        android.webkit.WebViewClient client = engine(view).getWebViewClient();
+        FutureTask<Boolean> ask = new FutureTask<>(() -> client.shouldOverrideUrlLoading(view.getView(), url));
+        Thread ui = new Thread(ask);
+        Thread unity = new Thread(() -> {
+            try {
+                while (!heard(url)) {
+                    Thread.sleep(1);
+                }
+                Thread.sleep(delay);
+                UnityWebViewHelper.shouleStartLoaing(0, answer);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ui.setDaemon(true);
+        unity.setDaemon(true);
+        Field uiThread = Activity.class.getDeclaredField("mUiThread");
+        uiThread.setAccessible(true);
+        Object main = uiThread.get(activity);
+        uiThread.set(activity, ui);
+        try {
+            unity.start();
+            ui.start();
+            return ask.get(delay + 5000, TimeUnit.MILLISECONDS);
+        } finally {
+            uiThread.set(activity, main);
+        }
     }
 
     @Test
