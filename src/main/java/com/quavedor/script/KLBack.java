@@ -131,7 +131,7 @@ public class KLBack {
     /**
      * 构建响应参数
      */
-    private static JSONObject __getJson(int state, String msg) {
+    public static JSONObject __getJson(int state, String msg) {
         // The object has the two keys Key_Status and Key_Msg. A put failure is swallowed, so the
         // object may be partial.
         JSONObject jsonObject = new JSONObject();

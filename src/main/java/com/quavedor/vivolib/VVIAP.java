@@ -30,10 +30,10 @@ public class VVIAP implements IIAP {
     public void registerCallback() {
         VivoUnionSDK.registerMissOrderEventHandler(KLTool.getContext(), orders -> {
             if (orders.isEmpty()) {
-                KLBack.UQueryOrderResult(VVLogin.result(KLConst.Err_Success, KLConst.Msg_Success));
+                KLBack.UQueryOrderResult(KLBack.__getJson(KLConst.Err_Success, KLConst.Msg_Success));
                 return;
             }
-            JSONObject json = VVLogin.result(KLConst.Err_OrderHandler, KLConst.Msg_OrderHandler);
+            JSONObject json = KLBack.__getJson(KLConst.Err_OrderHandler, KLConst.Msg_OrderHandler);
             JSONArray list = new JSONArray();
             try {
                 for (OrderResultInfo order : orders) {
@@ -53,8 +53,8 @@ public class VVIAP implements IIAP {
     @Override
     public void isSupportPay(String param) {
         boolean support = VivoUnionSDK.isInited() && !TextUtils.isEmpty(VVLogin.getOpenId());
-        KLBack.UBackFunc(support ? VVLogin.result(KLConst.Err_Success, KLConst.Msg_Success)
-                : VVLogin.result(KLConst.Err_Fail, KLConst.Msg_Fail), KLEventName.EHW_SUPPORT_PAY_KEY);
+        KLBack.UBackFunc(support ? KLBack.__getJson(KLConst.Err_Success, KLConst.Msg_Success)
+                : KLBack.__getJson(KLConst.Err_Fail, KLConst.Msg_Fail), KLEventName.EHW_SUPPORT_PAY_KEY);
     }
 
     /**
@@ -68,13 +68,13 @@ public class VVIAP implements IIAP {
             payInfo = new VivoPayInfo(KLConst.VivoAppId, json.getString("cpOrderNumber"), json.getString("productName"),
                     json.getString("productDesc"), json.getString("orderAmount"), VVLogin.getOpenId());
         } catch (JSONException e) {
-            KLBack.UBuyResult(VVLogin.result(KLConst.Err_ExceptionJson, KLConst.Msg_ExceptionJson));
+            KLBack.UBuyResult(KLBack.__getJson(KLConst.Err_ExceptionJson, KLConst.Msg_ExceptionJson));
             return;
         }
         VivoUnionSDK.payV2(KLTool.getActivity(), payInfo, (code, info) -> {
             boolean paid = code == VivoConstants.PAYMENT_RESULT_CODE_SUCCESS;
-            JSONObject json = paid ? VVLogin.result(KLConst.Err_Success, KLConst.Msg_Success)
-                    : VVLogin.result(KLConst.Err_Fail, KLConst.Msg_Fail);
+            JSONObject json = paid ? KLBack.__getJson(KLConst.Err_Success, KLConst.Msg_Success)
+                    : KLBack.__getJson(KLConst.Err_Fail, KLConst.Msg_Fail);
             try {
                 json.put("cpOrderNumber", payInfo.getCpOrderNo());
                 if (paid) {
@@ -94,11 +94,11 @@ public class VVIAP implements IIAP {
         try {
             String cpOrderNumber = new JSONObject(param).getString("cpOrderNumber");
             VivoUnionSDK.reportOrderComplete(cpOrderNumber);
-            JSONObject json = VVLogin.result(KLConst.Err_Success, KLConst.Msg_Success);
+            JSONObject json = KLBack.__getJson(KLConst.Err_Success, KLConst.Msg_Success);
             json.put("cpOrderNumber", cpOrderNumber);
             KLBack.UCompleteOrderResult(json);
         } catch (JSONException e) {
-            KLBack.UCompleteOrderResult(VVLogin.result(KLConst.Err_ExceptionJson, KLConst.Msg_ExceptionJson));
+            KLBack.UCompleteOrderResult(KLBack.__getJson(KLConst.Err_ExceptionJson, KLConst.Msg_ExceptionJson));
         }
     }
 

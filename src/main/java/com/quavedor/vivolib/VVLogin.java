@@ -60,7 +60,7 @@ public class VVLogin implements ILogin {
 
             @Override
             public void onVivoAccountLoginCancel() {
-                KLBack.ULoginResult(result(KLConst.Err_LoginFail, KLConst.Msg_LoginFail));
+                KLBack.ULoginResult(KLBack.__getJson(KLConst.Err_LoginFail, KLConst.Msg_LoginFail));
             }
         });
     }
@@ -73,12 +73,12 @@ public class VVLogin implements ILogin {
     @Override
     public void loginOut(String param) {
         if (TextUtils.isEmpty(getOpenId())) {
-            KLBack.UOutLoginResult(result(KLConst.Err_LoginOutFail, KLConst.Msg_LoginOutFail));
+            KLBack.UOutLoginResult(KLBack.__getJson(KLConst.Err_LoginOutFail, KLConst.Msg_LoginOutFail));
             return;
         }
         VivoUnionSDK.logout(KLTool.getActivity());
         SpUtil.getInstance().putString(KEY_OPEN_ID, "");
-        KLBack.UOutLoginResult(result(KLConst.Err_Success, KLConst.Msg_Success));
+        KLBack.UOutLoginResult(KLBack.__getJson(KLConst.Err_Success, KLConst.Msg_Success));
     }
 
     /**
@@ -93,15 +93,5 @@ public class VVLogin implements ILogin {
         } catch (JSONException e) {
             KLLog.error("上报角色信息", param, e);
         }
-    }
-
-    static JSONObject result(int status, String msg) {
-        JSONObject json = new JSONObject();
-        try {
-            json.put(KLBack.Key_Status, status);
-            json.put(KLBack.Key_Msg, msg);
-        } catch (JSONException ignored) {
-        }
-        return json;
     }
 }
