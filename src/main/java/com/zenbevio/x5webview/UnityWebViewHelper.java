@@ -110,12 +110,12 @@ public class UnityWebViewHelper {
 
     /**
      * Stores Unity's answer to a shouldStartLoading query together with the tag it applies to.
-     * Clearing the used flag marks the answer as not yet read.
+     * Clearing the used flag, last, marks the answer as not yet read once tag and answer are set.
      */
     public static void shouleStartLoaing(int viewTag,boolean shouleStart){
-        shouleStartLoaingUsed=false;
         shouldStartLoadingViewTag=viewTag;
         shouleStartLoaing=shouleStart;
+        shouleStartLoaingUsed=false;
     }
 
     /**
