@@ -129,5 +129,7 @@ public class SobotTest extends UnityTestBase {
         idle();
         Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        // A click is no unread count.
+        assertEquals("3", lastEvent("ESOBOT_RECEIVER_MSG__kl_event_back_tag__").getString("unreadcount"));
     }
 }

@@ -253,7 +253,7 @@ public class KLSobot {
             mSobotReceiver = new SobotReceiver();
         }
 
-        filter.addAction("sobot_unreadCountBrocast");
+        filter = new IntentFilter("sobot_unreadCountBrocast");
         mContext.registerReceiver(mSobotReceiver, filter);
     }
 

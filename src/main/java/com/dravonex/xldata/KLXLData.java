@@ -66,8 +66,8 @@ public class KLXLData {
         try {
             JSONObject ob = new JSONObject(info);
 
-            // These five keys are required. A missing one throws, the empty catch swallows it, and
-            // the SDK is never started.
+            // These five keys are required. A missing one throws, the catch only prints it, and the
+            // SDK is never started.
             int appId = ob.getInt("appId");
             String hotVer = ob.getString("hotVer");
             String channel = ob.getString("channel");
@@ -111,7 +111,7 @@ public class KLXLData {
             }
 
         } catch (JSONException e) {
-
+            e.printStackTrace();
         }
 
     }

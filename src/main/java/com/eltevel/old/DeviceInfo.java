@@ -137,12 +137,12 @@ public class DeviceInfo {
                 Log.e(TAG, "The File doesn't not exist.");
                 return "";
             }
-            InputStream instream = new FileInputStream(file);
-            InputStreamReader inputreader = new InputStreamReader(instream);
-            BufferedReader buffreader = new BufferedReader(inputreader);
-            // Only the first line is read. recordAndroidId writes the id with no line break.
-            androidId = buffreader.readLine();
-            instream.close();
+            try (InputStream instream = new FileInputStream(file)) {
+                InputStreamReader inputreader = new InputStreamReader(instream);
+                BufferedReader buffreader = new BufferedReader(inputreader);
+                // Only the first line is read. recordAndroidId writes the id with no line break.
+                androidId = buffreader.readLine();
+            }
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -174,9 +174,9 @@ public class DeviceInfo {
             }
             // 此方式为原文件写入
             file.createNewFile();
-            FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(androidId);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.write(androidId);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -252,11 +252,11 @@ public class DeviceInfo {
                 Log.e(TAG, "The File doesn't not exist.");
                 return null;
             }
-            InputStream instream = new FileInputStream(file);
-            InputStreamReader inputreader = new InputStreamReader(instream);
-            BufferedReader buffreader = new BufferedReader(inputreader);
-            cnAdID = buffreader.readLine();
-            instream.close();
+            try (InputStream instream = new FileInputStream(file)) {
+                InputStreamReader inputreader = new InputStreamReader(instream);
+                BufferedReader buffreader = new BufferedReader(inputreader);
+                cnAdID = buffreader.readLine();
+            }
         } catch (java.io.FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -217,7 +217,9 @@ public class BsPatchUtil {
 
             byte[] buffer = new byte[2048];
 
-            while (dis.read(buffer) > 0) ;//通过摘要输入流对象读取文件字节数组，同时摘要对象也会读取到文件字节数组
+            try (dis) {
+                while (dis.read(buffer) > 0) ;//通过摘要输入流对象读取文件字节数组，同时摘要对象也会读取到文件字节数组
+            }
 
             byte[] digest = dis.getMessageDigest().digest();//获取md5摘要的字节数组
 

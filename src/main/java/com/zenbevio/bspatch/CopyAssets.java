@@ -64,8 +64,11 @@ public class CopyAssets extends AsyncTask<String[], Integer, TaskNode> {
             int progress = 0;
             for ( int j = 0; j < items.size(); j++) {
                 String str = items.get(j);
-                Copy(str, destDirs[i], assetDirs[i]);
+                if (!Copy(str, destDirs[i], assetDirs[i])) {
+                    ret.errrorCode = -1;
+                }
                 if (j*1.0f / count*100 >= progress){
+                    progress = (int) (j*1.0f / count*100);
                     publishProgress(uuid, progress, 0);
                     progress++;
                 }
@@ -73,9 +76,10 @@ public class CopyAssets extends AsyncTask<String[], Integer, TaskNode> {
 
             }
 
-            publishProgress(uuid, 100, 0);
-
         }
+
+        // 100 only once every directory is copied, with -1 if any file failed.
+        publishProgress(uuid, 100, ret.errrorCode);
 
 
         Log.e("TAG","!!!!!!!!!!!!!!!!!!!!!!!!!copyFileIfNeed(): end");
@@ -129,15 +133,13 @@ public class CopyAssets extends AsyncTask<String[], Integer, TaskNode> {
                 return false;
             }
 
-            OutputStream os = new FileOutputStream(destFile);
-            int count;
-            while ((count = is.read(_buffer)) > 0) {
-                os.write(_buffer, 0, count);
-                os.flush();
+            try (is; OutputStream os = new FileOutputStream(destFile)) {
+                int count;
+                while ((count = is.read(_buffer)) > 0) {
+                    os.write(_buffer, 0, count);
+                    os.flush();
+                }
             }
-
-            is.close();
-            os.close();
 
             return true;
         } catch (Exception e) {

@@ -33,10 +33,9 @@ public class FloatingDraggedView extends RelativeLayout {
 
 
     /**
-     * Static, so every construction replaces the helper for all instances; its callbacks refer to
-     * the button of the instance built last.
+     * One per instance, made in init; its callbacks refer to this instance's button.
      */
-    static ViewDragHelper dragHelper;
+    ViewDragHelper dragHelper;
     private LinearLayout mLinearLayout;
     private View floatingView;
     private ImageView floatingBtn;
@@ -156,9 +155,10 @@ public class FloatingDraggedView extends RelativeLayout {
 
         setFloatButtonImage(-1);
 
-        // Requires a "menuCount" entry holding an integer; Integer.parseInt throws on null or
-        // non-numeric text.
-        menuCount = Integer.parseInt(resMap.get("menuCount"));
+        // A map requires a "menuCount" entry holding an integer; Integer.parseInt throws on null
+        // or non-numeric text. Without a map (the context and attribute constructors) the menu
+        // has no items.
+        menuCount = resMap == null ? 0 : Integer.parseInt(resMap.get("menuCount"));
 
         addButtons(true);
 

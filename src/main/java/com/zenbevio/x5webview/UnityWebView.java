@@ -37,6 +37,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 
 public class UnityWebView extends X5WebView {
@@ -319,17 +320,26 @@ public class UnityWebView extends X5WebView {
  * 使用系统downloadManager下载的回调接收器
  */
     DownloadCompleteReceiver mDownloadReceiver = new DownloadCompleteReceiver();
+    /** This view's downloads not yet completed; the receiver is registered while there are any. */
+    private final HashSet<Long> mDownloadIds = new HashSet<>();
     private class DownloadCompleteReceiver extends BroadcastReceiver {
         public DownloadCompleteReceiver() {
         }
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            DownloadManager.Query query = new DownloadManager.Query();
+            // Only this view's own downloads are handled, each by its own row.
+            long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+            if (!mDownloadIds.remove(id)) {
+                return;
+            }
+            DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
             DownloadManager dm = (DownloadManager) context
                     .getSystemService(Context.DOWNLOAD_SERVICE);
             Cursor c = dm.query(query);
-            UnityPlayer.currentActivity.unregisterReceiver(mDownloadReceiver);
+            if (mDownloadIds.isEmpty()) {
+                getContext().unregisterReceiver(mDownloadReceiver);
+            }
             if (intent != null && c != null && c.moveToFirst()) {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
@@ -378,7 +388,20 @@ public class UnityWebView extends X5WebView {
 
                 }
             }
+            if (c != null) {
+                c.close();
+            }
         }
+    }
+
+    /** Downloads still running when the view is destroyed no longer keep its receiver, and so the view. */
+    @Override
+    public void destroy() {
+        if (!mDownloadIds.isEmpty()) {
+            mDownloadIds.clear();
+            getContext().unregisterReceiver(mDownloadReceiver);
+        }
+        super.destroy();
     }
 
     public void setWebViewRect(int left, int top, int width, int height) {
@@ -446,7 +469,10 @@ public class UnityWebView extends X5WebView {
         Toast.makeText(UnityPlayer.currentActivity,"正在下载",Toast.LENGTH_SHORT).show();
         IntentFilter filter = new IntentFilter();
         filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        UnityPlayer.currentActivity.registerReceiver(mDownloadReceiver, filter);
+        if (mDownloadIds.isEmpty()) {
+            getContext().registerReceiver(mDownloadReceiver, filter);
+        }
+        mDownloadIds.add(downloadId);
 
     }
 

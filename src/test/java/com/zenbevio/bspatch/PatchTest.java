@@ -122,11 +122,17 @@ public class PatchTest extends UnityTestBase {
         File game = new File(activity.getFilesDir(), "g");
         File sound = new File(activity.getFilesDir(), "s");
         assertTrue(BsPatchUtil.beginCopyAssets(8, new String[]{"game", "sound"}, new String[]{game.getPath(), sound.getPath()}));
-        List<JSONObject> reports = progress(8, 2);
+        List<JSONObject> reports = progress(8, 1);
         assertEquals("alpha\n", new String(Files.readAllBytes(new File(game, "a.txt").toPath())));
         assertEquals("beta\n", new String(Files.readAllBytes(new File(game, "sub/b.txt").toPath())));
         assertEquals("gamma\n", new String(Files.readAllBytes(new File(sound, "c.txt").toPath())));
-        assertEquals(0, reports.get(0).getInt("Progress"));
+        // Start, then game's two files in percent, sound's one, and 100 once at the very end.
+        assertEquals("[0, 0, 50, 0, 100]", reports.stream().map(report -> report.optInt("Progress")).toList().toString());
+        assertEquals(0, reports.get(4).getInt("ErrorCode"));
+
+        // A file that can't be written: its folder's place is taken by a file.
+        assertTrue(BsPatchUtil.beginCopyAssets(9, new String[]{"sound"}, new String[]{new File(game, "a.txt").getPath()}));
+        assertEquals(-1, end(9).getInt("ErrorCode"));
 
         JSONArray list = new JSONArray(AssetsMgr.GetAssetsFileListJson(activity, "game"));
         assertEquals(2, list.length());

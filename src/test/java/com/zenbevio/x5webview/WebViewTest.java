@@ -16,6 +16,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsResult;
@@ -31,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -307,6 +311,23 @@ public class WebViewTest extends UnityTestBase {
         assertEquals("Click_CQ_BannerMenu", click.getString("event"));
         assertEquals("1", click.getString("menuIdx"));
         assertFalse(menu.isShowing());
+
+        // A second menu leaves the first one's button draggable.
+        created();
+        UnityWebViewHelper.showBannerMenu(1, cfg.toString());
+        idle();
+        View button = floating.getChildAt(0);
+        int left = button.getLeft();
+        float x = left + button.getWidth() / 2f, y = button.getTop() + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        floating.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dx : new int[]{17, 60, 100}) {
+            floating.dispatchTouchEvent(MotionEvent.obtain(now, now + dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+        }
+        assertTrue(button.getLeft() < left);
+
+        // Without a map the view has its button and no menu.
+        assertEquals(1, new FloatingDraggedView(activity).getChildCount());
     }
 
     @Test
@@ -338,6 +359,8 @@ public class WebViewTest extends UnityTestBase {
 
     @Test
     public void apkDownloadsAskFirst() throws Exception {
+        // On a device the public downloads lie in external storage, where the file provider's path is.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         UnityWebView view = created();
         UnityWebViewHelper.enableDownload(0);
         idle();
@@ -362,6 +385,38 @@ public class WebViewTest extends UnityTestBase {
         assertEquals(1, view.getChildCount());
         DownloadManager dm = activity.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(dm).getRequestCount());
+
+        // Each completion opens its own file; the receiver stays until the last one and goes with the view.
+        listener.onDownloadStart("https://cdn.test/second.apk", "ua", "", "application/vnd.android.package-archive", 10);
+        idle();
+        view.getChildAt(1).findViewById(R.id.dl_btn_ok).performClick();
+        assertEquals("second.apk", completed(dm, 1, "second.apk").getData().getLastPathSegment());
+        assertEquals("game.apk", completed(dm, 0, "game.apk").getData().getLastPathSegment());
+        assertFalse(downloadReceiverRegistered());
+        listener.onDownloadStart("https://cdn.test/third.apk", "ua", "", "application/vnd.android.package-archive", 10);
+        idle();
+        view.getChildAt(1).findViewById(R.id.dl_btn_ok).performClick();
+        assertTrue(downloadReceiverRegistered());
+        UnityWebViewHelper.removeWebView(0);
+        idle();
+        assertFalse(downloadReceiverRegistered());
+    }
+
+    /** The download manager reports download id done, with its file in place; returns the install that follows. */
+    private Intent completed(DownloadManager dm, long id, String name) throws Exception {
+        shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(activity.getPackageName()).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        idle();
+        return shadowOf(activity.getApplication()).getNextStartedActivity();
+    }
+
+    private boolean downloadReceiverRegistered() {
+        return shadowOf(activity.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
     @Test
