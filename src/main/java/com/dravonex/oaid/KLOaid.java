@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.eltevel.old.DeviceInfo;
 import com.quavedor.script.KLBack;
+import com.quavedor.utilslib.KLEventName;
 import com.quavedor.utilslib.KLLog;
 import com.quavedor.utilslib.KLTool;
 
@@ -57,7 +58,7 @@ public class KLOaid {
                     if(jsonObject.has("OAID")) {
                         mOaidVal = jsonObject.getString("OAID");
                     }
-                    KLBack.UBackFunc(jsonObject, "EOAID_GET_KEY__kl_event_back_tag__");
+                    KLBack.UBackFunc(jsonObject, KLEventName.EOAID_GET_KEY);
 
                 }catch (JSONException _ex){
                     _ex.printStackTrace();

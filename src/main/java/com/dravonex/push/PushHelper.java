@@ -3,6 +3,7 @@ package com.dravonex.push;
 import android.content.Context;
 
 import com.quavedor.script.KLBack;
+import com.quavedor.utilslib.KLEventName;
 import com.quavedor.utilslib.KLLog;
 
 import org.json.JSONException;
@@ -86,10 +87,10 @@ public class PushHelper {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("pushToken",_token);
-            jsonObject.put("klStatus",_status);
-            jsonObject.put("klMsg",message);
+            jsonObject.put(KLBack.Key_Status,_status);
+            jsonObject.put(KLBack.Key_Msg,message);
 
-            KLBack.UBackFunc(jsonObject, "EPUSH_TOKEN_VALUE__kl_event_back_tag__");
+            KLBack.UBackFunc(jsonObject, KLEventName.EPUSH_TOKEN_VALUE);
 
         }catch (JSONException _ex){
             _ex.printStackTrace();
@@ -105,10 +106,10 @@ public class PushHelper {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(_msg);
-            jsonObject.put("klStatus",_status);
-            jsonObject.put("klMsg",message);
+            jsonObject.put(KLBack.Key_Status,_status);
+            jsonObject.put(KLBack.Key_Msg,message);
 
-            KLBack.UBackFunc(jsonObject, "EPUSH_CLICK_NOTI__kl_event_back_tag__");
+            KLBack.UBackFunc(jsonObject, KLEventName.EPUSH_CLICK_NOTI);
         }catch (JSONException _ex){
             _ex.printStackTrace();
         }

@@ -8,6 +8,7 @@ import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.quavedor.script.KLBack;
+import com.quavedor.utilslib.KLEventName;
 import com.quavedor.utilslib.KLLog;
 import com.quavedor.utilslib.KLTool;
 
@@ -49,7 +50,7 @@ public class KLShanYan {
 
                 KLLog.print("闪验初始化结果",code,result);
 
-                __backFunc(code,result,SY_SUCCESS,"ESY_INIT_BACK__kl_event_back_tag__");
+                __backFunc(code,result,SY_SUCCESS,KLEventName.ESY_INIT_BACK);
             }
         });
     }
@@ -63,7 +64,7 @@ public class KLShanYan {
                 // code 1022 为成功
                 KLLog.print("预取号",code,result);
 
-                __backFunc(code,result,SY_SUCCESS,"ESY_PHONE_INFO__kl_event_back_tag__");
+                __backFunc(code,result,SY_SUCCESS,KLEventName.ESY_PHONE_INFO);
             }
         });
     }
@@ -79,13 +80,13 @@ public class KLShanYan {
             public void getOpenLoginAuthStatus(int code, String result) {
                 KLLog.print("拉起授权页1",code,result);
                 // Both auth listeners treat 1000 as success but report under separate event tags.
-                __backFunc(code,result,1000,"ESY_AUTH_STATUS_BACK__kl_event_back_tag__");
+                __backFunc(code,result,1000,KLEventName.ESY_AUTH_STATUS_BACK);
             }
         }, new OneKeyLoginListener() {
             @Override
             public void getOneKeyLoginStatus(int code, String result) {
                 KLLog.print("拉起授权页2",code,result);
-                __backFunc(code,result,1000,"ESY_AUTH_RESULT_BACK__kl_event_back_tag__");
+                __backFunc(code,result,1000,KLEventName.ESY_AUTH_RESULT_BACK);
             }
         });
     }
@@ -114,8 +115,8 @@ public class KLShanYan {
             }
 
             //增加 klStatus 字段
-            jsonObject.put("klStatus",_r);
-            jsonObject.put("klMsg",ok_r);
+            jsonObject.put(KLBack.Key_Status,_r);
+            jsonObject.put(KLBack.Key_Msg,ok_r);
             jsonObject.put("klcode",code);
             jsonObject.put("isSuccess",isSuc);
 

@@ -13,6 +13,7 @@ import com.sobot.chat.api.enumtype.SobotAutoSendMsgMode;
 import com.sobot.chat.api.enumtype.SobotChatTitleDisplayMode;
 import com.sobot.chat.api.model.Information;
 import com.quavedor.script.KLBack;
+import com.quavedor.utilslib.KLEventName;
 import com.quavedor.utilslib.KLLog;
 import com.quavedor.utilslib.KLTool;
 
@@ -418,7 +419,7 @@ public class KLSobot {
 
                 KLLog.print("SobotReceiver", ob.toString());
 
-                KLBack.UBackFunc(ob, "ESOBOT_RECEIVER_MSG__kl_event_back_tag__");
+                KLBack.UBackFunc(ob, KLEventName.ESOBOT_RECEIVER_MSG);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

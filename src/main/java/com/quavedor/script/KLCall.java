@@ -1,6 +1,7 @@
 package com.quavedor.script;
 
 import com.quavedor.baselib.KLStart;
+import com.quavedor.utilslib.KLConst;
 import com.quavedor.utilslib.KLLog;
 import com.quavedor.utilslib.KLTool;
 
@@ -27,7 +28,7 @@ public class KLCall {
     /**
      * 初始化结果
      */
-    private static int mInitResult = 4001123;
+    private static int mInitResult = KLConst.Def_InitVal;
 
     /**
      * 启动脚本
@@ -72,7 +73,7 @@ public class KLCall {
      * 初始化结果
      */
     public static int UnityInitResult() {
-        // This returns 4001123 until KLBack.UInitResult has stored a real state.
+        // This returns KLConst.Def_InitVal until KLBack.UInitResult has stored a real state.
         KLLog.print("call 初始结果:", mInitResult);
         return mInitResult;
     }

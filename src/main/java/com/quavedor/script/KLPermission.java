@@ -9,6 +9,7 @@ import android.os.Build;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.OnPermissionPageCallback;
 import com.hjq.permissions.XXPermissions;
+import com.quavedor.utilslib.KLEventName;
 import com.quavedor.utilslib.KLLog;
 import com.quavedor.utilslib.KLTool;
 
@@ -94,14 +95,14 @@ public class KLPermission {
     private static void __reqBack(int state, String oper, List<String> permissions) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("klStatus", state);
-            jsonObject.put("klMsg", oper);
+            jsonObject.put(KLBack.Key_Status, state);
+            jsonObject.put(KLBack.Key_Msg, oper);
             // per_list holds the array as a string, not a nested array, so Unity must parse it
             // again. For example, ["a","b"] arrives as the text "[\"a\",\"b\"]".
             jsonObject.put("per_list", KLTool.listToJsonArr(permissions).toString());
         } catch (JSONException ignored) {
         }
-        KLBack.UBackFunc(jsonObject, "EREQ_PERMISSION_KEY__kl_event_back_tag__");
+        KLBack.UBackFunc(jsonObject, KLEventName.EREQ_PERMISSION_KEY);
 
     }
 
@@ -145,11 +146,11 @@ public class KLPermission {
     private static void __setBack(int state, String msg) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("klStatus", state);
-            jsonObject.put("klMsg", msg);
+            jsonObject.put(KLBack.Key_Status, state);
+            jsonObject.put(KLBack.Key_Msg, msg);
         } catch (JSONException ignored) {
         }
-        KLBack.UBackFunc(jsonObject, "ESET_PERMISSION_KEY__kl_event_back_tag__");
+        KLBack.UBackFunc(jsonObject, KLEventName.ESET_PERMISSION_KEY);
     }
 
     public static boolean HasPermissions(String param) {

@@ -28,7 +28,7 @@ public class KLLog {
         // ----------------------------------------------
         //-- log
         // ----------------------------------------------
-        if (0 == _type){
+        if (T_INFO == _type){
             Log.i("java-quavedor:",sk_kl);
         }else if (T_WARN == _type){
             Log.w("java-quavedor:",sk_kl);
@@ -39,23 +39,23 @@ public class KLLog {
     }
 
     public static void print(Object... obstr) {
-    	__log(0,obstr);
+    	__log(T_INFO,obstr);
     }
     public static void error(Object... obstr) {
-    	__log(1,obstr);
+    	__log(T_ERR,obstr);
     }
     public static void warn(Object... obstr) {
-        __log(2,obstr);
+        __log(T_WARN,obstr);
     }
 
     public static void UPrint(String str) {
-        __log(0,str);
+        __log(T_INFO,str);
     }
     public static void UError(String str) {
-        __log(1,str);
+        __log(T_ERR,str);
     }
     public static void UWarn(String str) {
-        __log(2,str);
+        __log(T_WARN,str);
     }
 
 }
