@@ -92,7 +92,7 @@ public class DeviceInfo {
         String meid = "";
         // getMeid exists only from API 26, so older systems get "" even when the permission is
         // granted.
-        if(tm != null &&Build.VERSION.SDK_INT >= 26){
+        if(tm != null &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             String getMeid = tm.getMeid();
             meid = TextUtils.isEmpty(getMeid)?"":getMeid;
         }

@@ -75,7 +75,7 @@ public class BsPatchUtil {
 
     static public boolean checkIsHaveInstallPermission() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return _activity.getPackageManager().canRequestPackageInstalls();
         }
         return true;
@@ -102,7 +102,7 @@ public class BsPatchUtil {
             File apkFile = new File(path);
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
             } else {

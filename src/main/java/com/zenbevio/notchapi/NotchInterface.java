@@ -53,7 +53,7 @@ public class NotchInterface
 		Log.i("Notch", "phoneUpperModel:" + phoneUpperModel);
 		// On API 28 and up, NotchAndroidP is used whatever the manufacturer; vendor checks apply
 		// only below it.
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			notchBase = new NotchAndroidP(context);
 		}

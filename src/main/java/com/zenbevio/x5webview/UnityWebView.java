@@ -346,7 +346,7 @@ public class UnityWebView extends X5WebView {
                     long downloadId = intent.getLongExtra(
                             DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     String type = null;
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         type = dm.getMimeTypeForDownloadedFile(downloadId);
                     }
 
@@ -362,7 +362,7 @@ public class UnityWebView extends X5WebView {
                         if(file.exists()){
                             if( downloadUri.getPath().endsWith(".apk") ) {
                                 Uri intentUri ;
-                                if (Build.VERSION.SDK_INT < 24) {
+                                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                     intentUri = Uri.fromFile(file);
                                 } else {
                                     intentUri = FileProvider.getUriForFile(context, intent.getPackage() + ".fileprovider", file);
@@ -370,7 +370,7 @@ public class UnityWebView extends X5WebView {
 
                                 if( intentUri != null ){
                                     Intent i = new Intent(android.content.Intent.ACTION_VIEW);
-                                    if (Build.VERSION.SDK_INT < 24) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                                         i.setDataAndType(intentUri, type);
                                     }else{
                                         i.setDataAndType(intentUri, "application/vnd.android.package-archive");
@@ -444,7 +444,7 @@ public class UnityWebView extends X5WebView {
             // 通知栏显示通知，下载完成后仍保留
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             request.setAllowedOverMetered(false);
         }
         //不在下载管理界面中显示
