@@ -66,7 +66,7 @@ public class MiitHelper implements IIdentifierListener {
 
             try {
 
-                jsonObject.put("support", (isSupport?true:false));
+                jsonObject.put("support", isSupport);
                 // JSONObject.put with a null value removes the key, so a null OAID drops the
                 // default "".
                 jsonObject.put("OAID", oaid);

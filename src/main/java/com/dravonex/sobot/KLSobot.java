@@ -139,7 +139,7 @@ public class KLSobot {
         JSONObject custoObj = object.optJSONObject("custominfo");
         if (custoObj != null) {
             for (Iterator<String> it = custoObj.keys(); it.hasNext();) {
-                String key = (String) it.next();
+                String key = it.next();
                 String value = custoObj.optString(key,"");
                 customInfo.put(key, value);
             }
@@ -161,7 +161,7 @@ public class KLSobot {
         Information information = getInformation();
 
         for (Iterator<String> it = custoObj.keys(); it.hasNext();) {
-            String key = (String) it.next();
+            String key = it.next();
             String value = custoObj.optString(key,"");
             customerField.put(key, value);
         }

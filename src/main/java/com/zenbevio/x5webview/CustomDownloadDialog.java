@@ -21,11 +21,11 @@ public class CustomDownloadDialog extends LinearLayout
 		// With this as root, inflate attaches the layout and returns this, so downloadPromptView
 		// is the dialog itself.
 		downloadPromptView = View.inflate(context, R.layout.download_prompt_view, this);
-		TextView dl_url = (TextView)downloadPromptView.findViewById(R.id.dl_url);
+		TextView dl_url = downloadPromptView.findViewById(R.id.dl_url);
 		if (!TextUtils.isEmpty(url))
 			dl_url.setText(url);
 		
-		Button btn_cancel = (Button)downloadPromptView.findViewById(R.id.dl_btn_cancel);
+		Button btn_cancel = downloadPromptView.findViewById(R.id.dl_btn_cancel);
 		btn_cancel.setOnClickListener(new OnClickListener()
 		{
 			@Override
@@ -35,7 +35,7 @@ public class CustomDownloadDialog extends LinearLayout
 			}
 		});
 		
-		Button btn_ok = (Button)downloadPromptView.findViewById(R.id.dl_btn_ok);
+		Button btn_ok = downloadPromptView.findViewById(R.id.dl_btn_ok);
 		btn_ok.setOnClickListener(new OnClickListener()
 		{
 			@Override

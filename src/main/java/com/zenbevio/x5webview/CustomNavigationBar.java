@@ -26,7 +26,7 @@ public class CustomNavigationBar extends LinearLayout
         // With this as root, inflate returns this, so navigationView is the bar itself.
         this.navigationView = View.inflate(context, R.layout.custom_navigation_bar, this);
         
-        ImageButton btnBack = (ImageButton)this.navigationView.findViewById(R.id.navi_btn_back);
+        ImageButton btnBack = this.navigationView.findViewById(R.id.navi_btn_back);
         btnBack.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -44,7 +44,7 @@ public class CustomNavigationBar extends LinearLayout
             }
         });
         
-        Button btnBackGame = (Button)this.navigationView.findViewById(R.id.navi_btn_backgame);
+        Button btnBackGame = this.navigationView.findViewById(R.id.navi_btn_backgame);
         btnBackGame.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -74,7 +74,7 @@ public class CustomNavigationBar extends LinearLayout
             }
         });
 
-        final TextView titleText = (TextView)this.navigationView.findViewById(R.id.navi_title);
+        final TextView titleText = this.navigationView.findViewById(R.id.navi_title);
         // INVISIBLE keeps the title's layout space while it has no text.
         titleText.setVisibility(View.INVISIBLE);
         if (!TextUtils.isEmpty(title))
@@ -111,7 +111,7 @@ public class CustomNavigationBar extends LinearLayout
         if (!isAutoTitle)
             return;
 
-        TextView text = (TextView)this.navigationView.findViewById(R.id.navi_title);
+        TextView text = this.navigationView.findViewById(R.id.navi_title);
         // An empty title is ignored and the current text stays.
         if (!TextUtils.isEmpty(title))
         {

@@ -292,7 +292,7 @@ public class FloatingDraggedView extends RelativeLayout {
 
     public void addButtonView(String resSrc, String text, int id) {
         View buttonView = View.inflate(getContext(), R.layout.item_view, null);
-        setWidgetImage(((ImageView) buttonView.findViewById(R.id.item_image)), resSrc);
+        setWidgetImage(buttonView.findViewById(R.id.item_image), resSrc);
         buttonView.setTag(id);
         buttonView.setOnClickListener(new OnClickListener() {
             @Override
@@ -338,7 +338,7 @@ public class FloatingDraggedView extends RelativeLayout {
                 // Same prefix rule as in setWidgetImage.
                 String path = imgSrc.substring(7);
                 InputStream is = am.open(path);
-                Drawable drawable = Drawable.createFromStream(is, (String) null);
+                Drawable drawable = Drawable.createFromStream(is, null);
                 mLinearLayout.setBackgroundDrawable(drawable);
                 is.close();
             } catch (IOException e) {

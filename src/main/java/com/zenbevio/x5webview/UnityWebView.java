@@ -358,7 +358,7 @@ public class UnityWebView extends X5WebView {
                         // 已经下载好处理
                         String uriString = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                         Uri downloadUri = Uri.parse(uriString);
-                        File file = new File((downloadUri.getPath()));
+                        File file = new File(downloadUri.getPath());
                         if(file.exists()){
                             if( downloadUri.getPath().endsWith(".apk") ) {
                                 Uri intentUri ;
