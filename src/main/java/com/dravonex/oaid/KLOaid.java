@@ -81,9 +81,7 @@ public class KLOaid {
     //获得原始oaid
     public static String GetDeviceOaid(){
         // DeviceInfo.getOAID reads the same cache, so this is "" until OnIdsAvalid has run.
-        String oaid = DeviceInfo.getOAID();
-
-        return oaid;
+        return DeviceInfo.getOAID();
     }
 
 }

@@ -25,24 +25,17 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     public void getDeviceIds(Context cxt){
-        long timeBgn = System.currentTimeMillis();
         int result = DirectCall(cxt);
-        long timeEnd = System.currentTimeMillis();
-        long offset = timeEnd - timeBgn;
 
         Log.d(getClass().getSimpleName(), "return value: " + String.valueOf(result));
     }
 
     private int DirectCall(Context cxt){
-        int errCode = 0;
-
-        return errCode;
+        return 0;
     }
 
     private int CallFromReflect(Context cxt){
-        int errCode = MdidSdkHelper.InitSdk(cxt, true, this);
-
-        return errCode;
+        return MdidSdkHelper.InitSdk(cxt, true, this);
     }
 
     @Override

@@ -98,8 +98,7 @@ public class KLNative {
             // A key missing from the bundle gives the text "null" through String.valueOf, not "".
             // A missing metaData bundle ends in the catch and returns "".
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
-            String fileProviderName = String.valueOf(info.metaData.get(key));
-            return fileProviderName;
+            return String.valueOf(info.metaData.get(key));
         } catch (Exception e) {
             e.printStackTrace();
         }

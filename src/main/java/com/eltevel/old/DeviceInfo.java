@@ -286,8 +286,7 @@ public class DeviceInfo {
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        boolean is1005 = KLPermission.HasPermissions(jsonob.toString());
-        return is1005;
+        return KLPermission.HasPermissions(jsonob.toString());
     }
 
     /**
@@ -303,8 +302,7 @@ public class DeviceInfo {
         }catch (JSONException e) {
             e.printStackTrace();
         }
-        boolean is1007 = KLPermission.HasPermissions(jsonob.toString());
-        return is1007;
+        return KLPermission.HasPermissions(jsonob.toString());
     }
 
 }

@@ -268,9 +268,8 @@ public class KLPermission {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         info = "通话记录权限";
                     }
-                    String result = String.format(info);
-                    if (!hints.contains(result)) {
-                        hints.add(result);
+                    if (!hints.contains(info)) {
+                        hints.add(info);
                     }
                     break;
                 case "android.permission.BODY_SENSORS":

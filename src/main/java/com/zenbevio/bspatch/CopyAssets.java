@@ -51,7 +51,6 @@ public class CopyAssets extends AsyncTask<String[], Integer, TaskNode> {
         for (int i = 0; i < assetDirs.length; i++){
             List<String> items = new ArrayList<>();
             GetAssets(items, assetDirs[i]);
-            int count = items.size();
             lst.add(items);
         }
 

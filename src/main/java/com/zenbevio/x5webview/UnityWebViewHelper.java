@@ -204,7 +204,6 @@ public class UnityWebViewHelper {
 
 
 
-        final String bannerCfgStr=cfgStr;
         GetCurrentActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -213,7 +212,7 @@ public class UnityWebViewHelper {
 
 
                     try {
-                        JSONObject cfg=new JSONObject(bannerCfgStr);
+                        JSONObject cfg=new JSONObject(cfgStr);
 
                         // Each call builds a new floating view and replaces the shared reference
                         // to it. Views added earlier stay attached to their web view.
