@@ -9,13 +9,13 @@ import java.io.File;
 
 public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
 
-    static boolean isDing = false;
+    static boolean isRunning = false;
 
     public boolean BeginAsyncTask(String uuid, String oldApkPath, String oldApkMd5, String newApkPath, String newApkMd5, String out, String outMd5) {
-        if (isDing) {
+        if (isRunning) {
             return false;
         }
-        isDing = true;
+        isRunning = true;
         execute(uuid, oldApkPath, oldApkMd5, newApkPath, newApkMd5, out, outMd5);
         return true;
     }
@@ -33,13 +33,13 @@ public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
         String outMd5 = strings[6];
 
         ret.uuid = uuid;
-        ret.errrorCode = 0;
+        ret.errorCode = 0;
         publishProgress(uuid, 10, 0);
 
         // 要保证旧的apk是原始
         if (!oldApkMd5.equals(BsPatchUtil.getMD5(new File(oldApkPath)))) {
             publishProgress(uuid, 100, -1);
-            ret.errrorCode = -1;
+            ret.errorCode = -1;
             return ret;
         }
         publishProgress(uuid, 20, 0);
@@ -49,7 +49,7 @@ public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
         publishProgress(uuid, 90, 0);
         if (!newApkMd5.equals(patchMd5)) {
             publishProgress(uuid, 100, -2);
-            ret.errrorCode = -2;
+            ret.errorCode = -2;
             return ret;
         }
 
@@ -63,7 +63,7 @@ public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
         // 要保证合成的apk是正常的
         if (!outMd5.equals(BsPatchUtil.getMD5(new File(out)))) {
             publishProgress(uuid, 100, -3);
-            ret.errrorCode = -3;
+            ret.errorCode = -3;
         } else {
             ret.newApk = out;
         }
@@ -82,9 +82,9 @@ public class BsdiffAsyncTask extends AsyncTask<String, Integer, TaskNode> {
 
     @Override
     protected void onPostExecute(TaskNode taskNode) {
-        isDing = false;
+        isRunning = false;
         try {
-            if (taskNode == null || taskNode.errrorCode != 0) {
+            if (taskNode == null || taskNode.errorCode != 0) {
                 return;
             }
             UnityPlayer.UnitySendMessage("BsDiffUtils", "DispatchProgress",

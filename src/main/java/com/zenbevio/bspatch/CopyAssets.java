@@ -41,7 +41,7 @@ public class CopyAssets extends AsyncTask<String[], Integer, TaskNode> {
         String[] destDirs = ss[2];
 
         ret.uuid = uuid;
-        ret.errrorCode = 0;
+        ret.errorCode = 0;
         publishProgress(uuid, 0, 0);
 
 
@@ -64,7 +64,7 @@ public class CopyAssets extends AsyncTask<String[], Integer, TaskNode> {
             for ( int j = 0; j < items.size(); j++) {
                 String str = items.get(j);
                 if (!Copy(str, destDirs[i], assetDirs[i])) {
-                    ret.errrorCode = -1;
+                    ret.errorCode = -1;
                 }
                 if (j*1.0f / count*100 >= progress){
                     progress = (int) (j*1.0f / count*100);
@@ -78,7 +78,7 @@ public class CopyAssets extends AsyncTask<String[], Integer, TaskNode> {
         }
 
         // 100 only once every directory is copied, with -1 if any file failed.
-        publishProgress(uuid, 100, ret.errrorCode);
+        publishProgress(uuid, 100, ret.errorCode);
 
 
         Log.e("TAG","!!!!!!!!!!!!!!!!!!!!!!!!!copyFileIfNeed(): end");

@@ -8,13 +8,13 @@ import java.io.File;
 
 public class OldApkAsyncTask extends AsyncTask<String, Integer, TaskNode>{
 
-    boolean isDing = false;
+    boolean isRunning = false;
 
     public boolean BeginAsyncTask(String uuid, String oldApkPath, String oldApkMd5) {
-        if (isDing) {
+        if (isRunning) {
             return false;
         }
-        isDing = true;
+        isRunning = true;
         execute(uuid, oldApkPath, oldApkMd5);
         return true;
     }
@@ -28,13 +28,13 @@ public class OldApkAsyncTask extends AsyncTask<String, Integer, TaskNode>{
         String oldApkMd5 = strings[2];
 
         ret.uuid = uuid;
-        ret.errrorCode = 0;
+        ret.errorCode = 0;
         publishProgress(uuid, 0, 0);
 
         // 要保证旧的apk是原始
         if (!oldApkMd5.equals(BsPatchUtil.getMD5(new File(oldApkPath)))) {
             publishProgress(uuid, 100, -1);
-            ret.errrorCode = -1;
+            ret.errorCode = -1;
             return ret;
         }
         publishProgress(uuid, 100, 0);
@@ -53,7 +53,7 @@ public class OldApkAsyncTask extends AsyncTask<String, Integer, TaskNode>{
 
     @Override
     protected void onPostExecute(TaskNode taskNode) {
-        isDing = false;
+        isRunning = false;
 
     }
 }

@@ -1,7 +1,7 @@
 package com.zenbevio.bspatch;
 
 public class TaskNode {
-    public int errrorCode;
+    public int errorCode;
     public int uuid;
     public String newApk;
 
