@@ -150,7 +150,7 @@ public class FloatingDraggedView extends RelativeLayout {
         mLinearLayout = floatingView.findViewById(R.id.ll_root);
         if (resMap != null) {
             setWidgetImage(floatingBtn, resMap.get("btn_close"));
-            setFloatingViewBackgroud(resMap.get("btn_bg_r"));
+            setFloatingViewBackground(resMap.get("btn_bg_r"));
         }
 
         setFloatButtonImage(-1);
@@ -331,7 +331,7 @@ public class FloatingDraggedView extends RelativeLayout {
         });
     }
 
-    public void setFloatingViewBackgroud(String imgSrc) {
+    public void setFloatingViewBackground(String imgSrc) {
         if (imgSrc.startsWith("assets")) {
             AssetManager am = this.getResources().getAssets();
             try {
@@ -439,7 +439,7 @@ public class FloatingDraggedView extends RelativeLayout {
     public void showMenuDialog() {
 
         if (mPopupWindow == null) {
-            mPopupWindow = creatPopupWindow();
+            mPopupWindow = createPopupWindow();
         }
         if (mPopupWindow.isShowing()) {
             mPopupWindow.dismiss();
@@ -461,7 +461,7 @@ public class FloatingDraggedView extends RelativeLayout {
         // the menu opens.
         int x = floatW;
         int divY = 0;
-        int menuWitdh = floatingView.getMeasuredWidth();
+        int menuWidth = floatingView.getMeasuredWidth();
         switch (locationRegion) {
             case 0:
                 //按钮在左边
@@ -479,7 +479,7 @@ public class FloatingDraggedView extends RelativeLayout {
                 }
                 break;
             case 1:
-                x += location[0] - menuWitdh;
+                x += location[0] - menuWidth;
                 divY = floatH / 2;
                 break;
             case 2:
@@ -496,7 +496,7 @@ public class FloatingDraggedView extends RelativeLayout {
                 }
                 break;
             case 3:
-                x += location[0] - menuWitdh;
+                x += location[0] - menuWidth;
                 divY = -floatH / 2;
                 break;
             default:
@@ -511,7 +511,7 @@ public class FloatingDraggedView extends RelativeLayout {
 
     }
 
-    private PopupWindow creatPopupWindow() {
+    private PopupWindow createPopupWindow() {
         PopupWindow window = new PopupWindow(floatingView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         View rootView = window.getContentView();
         // Measured once here with an unspecified size, so the popup's width and height are known

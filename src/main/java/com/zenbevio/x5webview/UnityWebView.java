@@ -106,7 +106,7 @@ public class UnityWebView extends X5WebView {
             Log.d(TAG, "This API level do not support `removeJavascriptInterface`");
         }
 
-        this.setWebViewClient(new Cocos2dxWebViewClient());
+        this.setWebViewClient(new UnityWebViewClient());
         this.setWebChromeClient(new WebChromeClient() {
 
             Activity myActivity = UnityPlayer.currentActivity;
@@ -190,7 +190,7 @@ public class UnityWebView extends X5WebView {
         });
     }
 
-    class Cocos2dxWebViewClient extends WebViewClient {
+    class UnityWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String urlString) {
             final Activity myActivity = UnityPlayer.currentActivity;
