@@ -21,10 +21,10 @@ public class KLOaid {
 
     public static void InitOaid(){
 
-        final Activity mActivity = KLTool.getActivity();
+        final Activity activity = KLTool.getActivity();
         // Runs the SDK init on the UI thread; any exception is printed rather than thrown out of
         // the Runnable.
-        mActivity.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -20,8 +20,8 @@ public class MiitHelper implements IIdentifierListener {
         void OnIdsAvalid(String ids);
     }
 
-    public MiitHelper(AppIdsUpdater mlin){
-        _listener = mlin;
+    public MiitHelper(AppIdsUpdater listener){
+        _listener = listener;
     }
 
     public void getDeviceIds(Context cxt){

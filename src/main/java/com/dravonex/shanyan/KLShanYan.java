@@ -105,20 +105,20 @@ public class KLShanYan {
         try{
             // If result is not JSON object text, this throws and no callback is sent.
             JSONObject jsonObject = new JSONObject(result);
-            int _r = -1;
-            String ok_r = "失败";
-            boolean isSuc = false;
+            int status = -1;
+            String msg = "失败";
+            boolean isSuccess = false;
             if( _checkCode == code){
-                _r = 0;
-                ok_r = "成功";
-                isSuc = true;
+                status = 0;
+                msg = "成功";
+                isSuccess = true;
             }
 
             //增加 klStatus 字段
-            jsonObject.put(KLBack.Key_Status,_r);
-            jsonObject.put(KLBack.Key_Msg,ok_r);
+            jsonObject.put(KLBack.Key_Status,status);
+            jsonObject.put(KLBack.Key_Msg,msg);
             jsonObject.put("klcode",code);
-            jsonObject.put("isSuccess",isSuc);
+            jsonObject.put("isSuccess",isSuccess);
 
             KLBack.UBackFunc(jsonObject, _key);
         }catch (JSONException _ex){

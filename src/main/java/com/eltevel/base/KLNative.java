@@ -48,8 +48,8 @@ public class KLNative {
     public static void SetLandscape(){
         // The request changes only when the current orientation is portrait. A square or undefined
         // orientation leaves it as it is.
-        int mOrientation = mActivity.getResources().getConfiguration().orientation;
-        if (mOrientation == Configuration.ORIENTATION_PORTRAIT) {
+        int orientation = mActivity.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
@@ -58,8 +58,8 @@ public class KLNative {
     public static void SetPortrait(){
         // The request changes only when the current orientation is landscape. Any other value
         // leaves it as it is.
-        int mOrientation1 = mActivity.getResources().getConfiguration().orientation;
-        if (mOrientation1 == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = mActivity.getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
     }
@@ -202,9 +202,9 @@ public class KLNative {
     }
 
     public static String GetAndroidId(){
-        String androiId = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         // A null or empty value comes back as "".
-        return TextUtils.isEmpty(androiId)?"":androiId;
+        return TextUtils.isEmpty(androidId)?"":androidId;
     }
 
     public static String SdkSupport(){

@@ -115,12 +115,12 @@ public class DeviceInfo {
 
     //android id
     public static String getAndroidId(){
-        String androiId = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.System.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         // When the settings value is empty, the copy written by recordAndroidId is used instead.
-        if(TextUtils.isEmpty(androiId)){
-            androiId = getAndroidIdFromSD();
+        if(TextUtils.isEmpty(androidId)){
+            androidId = getAndroidIdFromSD();
         }
-        return TextUtils.isEmpty(androiId)?"":androiId;
+        return TextUtils.isEmpty(androidId)?"":androidId;
     }
     //android id
     private static String getAndroidIdFromSD(){

@@ -18,22 +18,22 @@ public class KLLog {
             Log.e("java-quavedor","日志 param is null");
             return;
         }
-        String sk_kl = "java-quavedor:";
+        String text = "java-quavedor:";
         // Example: print("a", 1) logs "java-quavedor:a  1  ", since each part gets two trailing
         // spaces.
         for (Object obj : param) {
             if (obj == null) obj = "null";
-            sk_kl += obj.toString() + "  ";
+            text += obj.toString() + "  ";
         }
         // ----------------------------------------------
         //-- log
         // ----------------------------------------------
         if (T_INFO == _type){
-            Log.i("java-quavedor:",sk_kl);
+            Log.i("java-quavedor:",text);
         }else if (T_WARN == _type){
-            Log.w("java-quavedor:",sk_kl);
+            Log.w("java-quavedor:",text);
         }else if (T_ERR == _type){
-            Log.e("java-quavedor:",sk_kl);
+            Log.e("java-quavedor:",text);
         }
 
     }

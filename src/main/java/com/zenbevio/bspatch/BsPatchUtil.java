@@ -141,13 +141,13 @@ public class BsPatchUtil {
     }
 
     // 打开地址，地址可能是一个应用商城或者浏览器
-    // frist，second是应用商城，professionUrl是备用地址
-    static public boolean openAssignShop(String packageName, String frist, String second, String professionUrl) {
+    // first，second是应用商城，professionUrl是备用地址
+    static public boolean openAssignShop(String packageName, String first, String second, String professionUrl) {
 
         try {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.setPackage(frist);
+            intent.setPackage(first);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             _activity.startActivity(intent);
 

@@ -49,8 +49,8 @@ public class NotchInterface
 	private static void getNotchType(Context context)
 	{
 		// Upper-cased so the contains checks below match regardless of case.
-		String phoneUpperModel = Build.MANUFACTURER.toUpperCase();
-		Log.i("Notch", "phoneUpperModel:" + phoneUpperModel);
+		String upperManufacturer = Build.MANUFACTURER.toUpperCase();
+		Log.i("Notch", "upperManufacturer:" + upperManufacturer);
 		// On API 28 and up, NotchAndroidP is used whatever the manufacturer; vendor checks apply
 		// only below it.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
@@ -60,19 +60,19 @@ public class NotchInterface
 		else
 		{
 			//掉用HW，小米，VIVO，OPPO的方法
-			if (phoneUpperModel.contains("HUAWEI"))
+			if (upperManufacturer.contains("HUAWEI"))
 			{
 				notchBase = new NotchHuaWei(context);
 			}
-			else if (phoneUpperModel.contains("XIAOMI"))
+			else if (upperManufacturer.contains("XIAOMI"))
 			{
 				notchBase = new NotchXiaoMi(context);
 			}
-			else if (phoneUpperModel.contains("OPPO"))
+			else if (upperManufacturer.contains("OPPO"))
 			{
 				notchBase = new NotchOppo(context);
 			}
-			else if (phoneUpperModel.contains("VIVO"))
+			else if (upperManufacturer.contains("VIVO"))
 			{
 				notchBase = new NotchVivo(context);
 			}
