@@ -8,6 +8,7 @@ import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
 import com.quavedor.script.KLBack;
+import com.quavedor.utilslib.KLConst;
 import com.quavedor.utilslib.KLEventName;
 import com.quavedor.utilslib.KLLog;
 import com.quavedor.utilslib.KLTool;
@@ -106,11 +107,11 @@ public class KLShanYan {
             // If result is not JSON object text, this throws and no callback is sent.
             JSONObject jsonObject = new JSONObject(result);
             int status = -1;
-            String msg = "失败";
+            String msg = KLConst.Msg_Fail;
             boolean isSuccess = false;
             if( _checkCode == code){
-                status = 0;
-                msg = "成功";
+                status = KLConst.Err_Success;
+                msg = KLConst.Msg_Success;
                 isSuccess = true;
             }
 

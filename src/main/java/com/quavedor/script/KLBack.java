@@ -1,6 +1,7 @@
 package com.quavedor.script;
 
 import com.unity3d.player.UnityPlayer;
+import com.quavedor.utilslib.KLConst;
 import com.quavedor.utilslib.KLLog;
 import com.quavedor.utilslib.KLTool;
 
@@ -27,7 +28,7 @@ public class KLBack {
      */
     public static void UAndroidBackKey() {
         // The back key is always reported with status 0, whatever the game state.
-        JSONObject jsonObject = __getJson(0, "成功");
+        JSONObject jsonObject = __getJson(KLConst.Err_Success, KLConst.Msg_Success);
         KLLog.error("Android-返回键", jsonObject.toString());
         SendMessageToUnity("UBackKey", jsonObject.toString());
     }
