@@ -159,10 +159,10 @@ public class BsPatchUtil {
         try {
             if (!second.equals("")) {
                 Uri uri = Uri.parse("market://details?id=" + packageName);
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
-                intent2.setPackage(second);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                _activity.startActivity(intent2);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setPackage(second);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                _activity.startActivity(intent);
 
                 return true;
             }

@@ -217,8 +217,8 @@ public class UnityWebViewHelper {
                         // Each call builds a new floating view and replaces the shared reference
                         // to it. Views added earlier stay attached to their web view.
                         floatingDraggedView=new FloatingDraggedView(GetCurrentActivity(),cfg);
-                        FrameLayout.LayoutParams params1=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-                        webKitView.addView(floatingDraggedView,params1);
+                        FrameLayout.LayoutParams params=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                        webKitView.addView(floatingDraggedView,params);
 
                         floatingDraggedView.setOnClickListener(new FloatingDraggedView.onClickListener() {
                             @Override
