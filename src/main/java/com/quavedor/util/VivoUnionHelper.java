@@ -1,11 +1,9 @@
 package com.quavedor.util;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 
+import com.eltevel.base.KLNative;
 import com.quavedor.utilslib.KLConst;
-import com.quavedor.utilslib.KLLog;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 public class VivoUnionHelper {
@@ -15,13 +13,11 @@ public class VivoUnionHelper {
      */
     public static final String META_APP_ID = "vivo_app_id";
 
+    /**
+     * Reads the app id through KLNative, so KLNative.init must have run; MainActivity calls it first.
+     */
     public static void initSdk(Context context, boolean isDebug) {
-        try {
-            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            KLConst.VivoAppId = String.valueOf(info.metaData.get(META_APP_ID));
-        } catch (Exception e) {
-            KLLog.error("vivo app id", e);
-        }
+        KLConst.VivoAppId = KLNative.GetAppMetadata(META_APP_ID);
         VivoUnionSDK.initSdk(context, KLConst.VivoAppId, isDebug);
     }
 }
