@@ -21,8 +21,7 @@ public class VVInit implements IInit {
     @Override
     public void init(String param) {
         if (KLSet.IsAgreedPrivacy()) {
-            VivoUnionSDK.onPrivacyAgreed(KLTool.getContext());
-            KLBack.UInitResult(KLConst.Err_Success, KLConst.Msg_Success);
+            agreedPrivacy(param);
         } else {
             KLBack.UInitResult(KLConst.Err_Fail, KLConst.Msg_Fail);
         }
