@@ -343,11 +343,9 @@ public class UnityWebView extends X5WebView {
             if (intent != null && c != null && c.moveToFirst()) {
                 String action = intent.getAction();
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
-                    long downloadId = intent.getLongExtra(
-                            DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     String type = null;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        type = dm.getMimeTypeForDownloadedFile(downloadId);
+                        type = dm.getMimeTypeForDownloadedFile(id);
                     }
 
                     if( TextUtils.isEmpty(type) ){
